@@ -34,7 +34,7 @@ internal class ViewElementJsonAdapter(
         "children"
     )
 
-    private val uUIDAdapter: JsonAdapter<UUID> = moshi.adapter(
+    private val uuidAdapter: JsonAdapter<UUID> = moshi.adapter(
         UUID::class.java,
         emptySet(),
         "id"
@@ -104,7 +104,7 @@ internal class ViewElementJsonAdapter(
                 0 -> {
                     // An explicit JSON null for "id" throws rather than falling back to the
                     // default; only an absent key gets the default.
-                    id = uUIDAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+                    id = uuidAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
                     mask = mask and 0xfffffffe.toInt()
                 }
                 // A missing "x" is detected only after the whole object is read, when building the
@@ -180,7 +180,7 @@ internal class ViewElementJsonAdapter(
         }
         writer.beginObject()
         writer.name("id")
-        uUIDAdapter.toJson(writer, value_.id)
+        uuidAdapter.toJson(writer, value_.id)
         writer.name("x")
         intAdapter.toJson(writer, value_.x)
         writer.name("y")
