@@ -172,31 +172,31 @@ internal class ViewElementJsonAdapter(
         )
     }
 
-    override fun toJson(writer: JsonWriter, value_: ViewElement?) {
+    override fun toJson(writer: JsonWriter, value: ViewElement?) {
         // This adapter never writes null for the object itself.
-        if (value_ == null) {
-            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("id")
-        uuidAdapter.toJson(writer, value_.id)
+        uuidAdapter.toJson(writer, value.id)
         writer.name("x")
-        intAdapter.toJson(writer, value_.x)
+        intAdapter.toJson(writer, value.x)
         writer.name("y")
-        intAdapter.toJson(writer, value_.y)
+        intAdapter.toJson(writer, value.y)
         writer.name("width")
-        intAdapter.toJson(writer, value_.width)
+        intAdapter.toJson(writer, value.width)
         writer.name("height")
-        intAdapter.toJson(writer, value_.height)
+        intAdapter.toJson(writer, value.height)
         writer.name("type")
-        stringAdapter.toJson(writer, value_.type)
+        stringAdapter.toJson(writer, value.type)
         writer.name("displayName")
         // Whether a null field is written depends on the writer's serializeNulls setting.
-        nullableStringAdapter.toJson(writer, value_.displayName)
+        nullableStringAdapter.toJson(writer, value.displayName)
         writer.name("selector")
-        nullableElementSelectorAdapter.toJson(writer, value_.selector)
+        nullableElementSelectorAdapter.toJson(writer, value.selector)
         writer.name("children")
-        nullableListOfViewElementAdapter.toJson(writer, value_.children)
+        nullableListOfViewElementAdapter.toJson(writer, value.children)
         writer.endObject()
     }
 }
